@@ -1,6 +1,7 @@
 /*
  * Stand-in for the IA92 MQTT client (com.ibm.mqtt), which no registry serves. It hands the work on
- * to Eclipse Paho. The client id is only known at connect, so the Paho client is made there.
+ * to Eclipse Paho. The client id is only known at connect, so the Paho client is made there; the
+ * connection spec is checked at creation.
  */
 package com.ibm.mqtt;
 
@@ -8,6 +9,7 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.internal.NetworkModuleService;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MqttClient implements IMqttClient, MqttCallback {
@@ -21,6 +23,11 @@ public class MqttClient implements IMqttClient, MqttCallback {
 	}
 
 	public static IMqttClient createMqttClient(String connSpec, MqttPersistence persistence) throws MqttException {
+		try {
+			NetworkModuleService.validateURI(connSpec);
+		} catch (IllegalArgumentException e) {
+			throw new MqttException(e);
+		}
 		return new MqttClient(connSpec);
 	}
 

@@ -55,6 +55,7 @@ public class IA92Agent implements IMQTTAgent, MqttSimpleCallback {
 		} catch (MqttException e) {
 			if(mqttEvent != null)
 				mqttEvent.generalFail(e);
+			throw new IllegalArgumentException("Unable to create the MQTT client for " + mqttConnSpec, e);
 		} 
 		this.connect();
 		mqttClient.registerSimpleHandler(this);

@@ -2,6 +2,8 @@ package com.solroro.cloud.mqttagent.ia92;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -10,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.ibm.mqtt.MqttException;
 import com.solroro.cloud.Mosquitto;
 import com.solroro.cloud.mqttagent.IMQTTEvent;
 import com.solroro.cloud.mqttagent.MQTTConnectionStatus;
@@ -58,6 +61,19 @@ public class IA92AgentTest {
 		IA92Agent agent = new IA92Agent("127.0.0.1", Mosquitto.freePort(), "agentE", "inbox/e", events);
 		events.expect("failConnect");
 		assertEquals(MQTTConnectionStatus.Problematic, agent.getStatus());
+	}
+
+	@Test
+	public void agentWithMalformedHostFailsToBeCreated() throws Exception {
+		Events events = new Events();
+		try {
+			new IA92Agent("bad host", broker.port, "agentF", "inbox/f", events);
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getCause() instanceof MqttException);
+		}
+		assertEquals("generalFail", events.queue.poll());
+		assertNull(events.queue.poll());
 	}
 
 	/** Records each event as a line, skipping none. */
