@@ -92,7 +92,7 @@ public class CloudpushModulePrototype extends KrollModulePrototype {
 			Log.e(TAG, message);
 			throw new IllegalArgumentException(message);
 		}
-		boolean arg0 = (Boolean)TypeConverter.jsObjectToJavaBoolean(args[0], thisObj);
+		boolean arg0 = TypeConverter.jsObjectToJavaBoolean(args[0], thisObj);
 			internalProxy.setFocusAppOnPush(arg0);
 		} catch (Throwable t) {
 			// Every failure, including the argument checks above, is rethrown as a script runtime
@@ -110,8 +110,7 @@ public Object getEnabled(Context context, Scriptable thisObj, Object[] args) {
 		Object result = Undefined.instance;
 		try {
 			CloudpushModule internalProxy = (CloudpushModule) ((Proxy) thisObj).getProxy();
-			boolean javaResult = (Boolean)internalProxy.getEnabled();
-			result = (Boolean)javaResult;
+			result = internalProxy.getEnabled();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}	
@@ -130,7 +129,7 @@ public void setShowTrayNotification(Context context, Scriptable thisObj, Object[
 			Log.e(TAG, message);
 			throw new IllegalArgumentException(message);
 		}
-		boolean arg0 = (Boolean)TypeConverter.jsObjectToJavaBoolean(args[0], thisObj);
+		boolean arg0 = TypeConverter.jsObjectToJavaBoolean(args[0], thisObj);
 			internalProxy.setShowTrayNotification(arg0);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
@@ -142,8 +141,7 @@ public Object getShowAppOnTrayClick(Context context, Scriptable thisObj, Object[
 		Object result = Undefined.instance;
 		try {
 			CloudpushModule internalProxy = (CloudpushModule) ((Proxy) thisObj).getProxy();
-			boolean javaResult = (Boolean)internalProxy.getShowAppOnTrayClick();
-			result = (Boolean)javaResult;
+			result = internalProxy.getShowAppOnTrayClick();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}	
@@ -155,8 +153,7 @@ public Object getFocusAppOnPush(Context context, Scriptable thisObj, Object[] ar
 		Object result = Undefined.instance;
 		try {
 			CloudpushModule internalProxy = (CloudpushModule) ((Proxy) thisObj).getProxy();
-			boolean javaResult = (Boolean)internalProxy.getFocusAppOnPush();
-			result = (Boolean)javaResult;
+			result = internalProxy.getFocusAppOnPush();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}	
@@ -168,8 +165,7 @@ public Object getShowTrayNotificationsWhenFocused(Context context, Scriptable th
 		Object result = Undefined.instance;
 		try {
 			CloudpushModule internalProxy = (CloudpushModule) ((Proxy) thisObj).getProxy();
-			boolean javaResult = (Boolean)internalProxy.getShowTrayNotificationsWhenFocused();
-			result = (Boolean)javaResult;
+			result = internalProxy.getShowTrayNotificationsWhenFocused();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}	
@@ -188,7 +184,7 @@ public void setShowTrayNotificationsWhenFocused(Context context, Scriptable this
 			Log.e(TAG, message);
 			throw new IllegalArgumentException(message);
 		}
-		boolean arg0 = (Boolean)TypeConverter.jsObjectToJavaBoolean(args[0], thisObj);
+		boolean arg0 = TypeConverter.jsObjectToJavaBoolean(args[0], thisObj);
 			internalProxy.setShowTrayNotificationsWhenFocused(arg0);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
@@ -218,8 +214,7 @@ public Object getShowTrayNotification(Context context, Scriptable thisObj, Objec
 		Object result = Undefined.instance;
 		try {
 			CloudpushModule internalProxy = (CloudpushModule) ((Proxy) thisObj).getProxy();
-			boolean javaResult = (Boolean)internalProxy.getShowTrayNotification();
-			result = (Boolean)javaResult;
+			result = internalProxy.getShowTrayNotification();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}	
@@ -238,7 +233,7 @@ public void setEnabled(Context context, Scriptable thisObj, Object[] args) {
 			Log.e(TAG, message);
 			throw new IllegalArgumentException(message);
 		}
-		boolean arg0 = (Boolean)TypeConverter.jsObjectToJavaBoolean(args[0], thisObj);
+		boolean arg0 = TypeConverter.jsObjectToJavaBoolean(args[0], thisObj);
 			internalProxy.setEnabled(arg0);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
@@ -250,8 +245,7 @@ public Object getSingleCallback(Context context, Scriptable thisObj, Object[] ar
 		Object result = Undefined.instance;
 		try {
 			CloudpushModule internalProxy = (CloudpushModule) ((Proxy) thisObj).getProxy();
-			boolean javaResult = (Boolean)internalProxy.getSingleCallback();
-			result = (Boolean)javaResult;
+			result = internalProxy.getSingleCallback();
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
 		}	
@@ -270,7 +264,7 @@ public void setSingleCallback(Context context, Scriptable thisObj, Object[] args
 			Log.e(TAG, message);
 			throw new IllegalArgumentException(message);
 		}
-		boolean arg0 = (Boolean)TypeConverter.jsObjectToJavaBoolean(args[0], thisObj);
+		boolean arg0 = TypeConverter.jsObjectToJavaBoolean(args[0], thisObj);
 			internalProxy.setSingleCallback(arg0);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
@@ -289,7 +283,7 @@ public void setShowAppOnTrayClick(Context context, Scriptable thisObj, Object[] 
 			Log.e(TAG, message);
 			throw new IllegalArgumentException(message);
 		}
-		boolean arg0 = (Boolean)TypeConverter.jsObjectToJavaBoolean(args[0], thisObj);
+		boolean arg0 = TypeConverter.jsObjectToJavaBoolean(args[0], thisObj);
 			internalProxy.setShowAppOnTrayClick(arg0);
 		} catch (Throwable t) {
 			Context.throwAsScriptRuntimeEx(t);
@@ -302,9 +296,7 @@ public void setShowAppOnTrayClick(Context context, Scriptable thisObj, Object[] 
 	public Boolean getter_enabled() {
 		if (DBG) Log.d(TAG, "get enabled");
 		CloudpushModule internalProxy = (CloudpushModule) getProxy();
-		boolean javaResult = internalProxy.getEnabled();
-		Boolean rhinoResult = javaResult;
-		return rhinoResult;
+		return internalProxy.getEnabled();
 	}
 	/**
 	 * Backs the enabled property write. A non-Boolean value is logged, and the value then goes
@@ -317,15 +309,13 @@ public void setShowAppOnTrayClick(Context context, Scriptable thisObj, Object[] 
 			String message = "Invalid value, expected type Boolean, got: " + value;
 			Log.e(TAG, message);
 		}
-		boolean arg0 = (Boolean)TypeConverter.jsObjectToJavaBoolean(value, this);
+		boolean arg0 = TypeConverter.jsObjectToJavaBoolean(value, this);
 		internalProxy.setEnabled(arg0);
 	}
 	public Boolean getter_showTrayNotificationsWhenFocused() {
 		if (DBG) Log.d(TAG, "get showTrayNotificationsWhenFocused");
 		CloudpushModule internalProxy = (CloudpushModule) getProxy();
-		boolean javaResult = internalProxy.getShowTrayNotificationsWhenFocused();
-		Boolean rhinoResult = javaResult;
-		return rhinoResult;
+		return internalProxy.getShowTrayNotificationsWhenFocused();
 	}
 	public void setter_showTrayNotificationsWhenFocused(Object value) {
 		if (DBG) Log.d(TAG, "set showTrayNotificationsWhenFocused");
@@ -334,15 +324,13 @@ public void setShowAppOnTrayClick(Context context, Scriptable thisObj, Object[] 
 			String message = "Invalid value, expected type Boolean, got: " + value;
 			Log.e(TAG, message);
 		}
-		boolean arg0 = (Boolean)TypeConverter.jsObjectToJavaBoolean(value, this);
+		boolean arg0 = TypeConverter.jsObjectToJavaBoolean(value, this);
 		internalProxy.setShowTrayNotificationsWhenFocused(arg0);
 	}
 	public Boolean getter_focusAppOnPush() {
 		if (DBG) Log.d(TAG, "get focusAppOnPush");
 		CloudpushModule internalProxy = (CloudpushModule) getProxy();
-		boolean javaResult = internalProxy.getFocusAppOnPush();
-		Boolean rhinoResult = javaResult;
-		return rhinoResult;
+		return internalProxy.getFocusAppOnPush();
 	}
 	public void setter_focusAppOnPush(Object value) {
 		if (DBG) Log.d(TAG, "set focusAppOnPush");
@@ -351,15 +339,13 @@ public void setShowAppOnTrayClick(Context context, Scriptable thisObj, Object[] 
 			String message = "Invalid value, expected type Boolean, got: " + value;
 			Log.e(TAG, message);
 		}
-		boolean arg0 = (Boolean)TypeConverter.jsObjectToJavaBoolean(value, this);
+		boolean arg0 = TypeConverter.jsObjectToJavaBoolean(value, this);
 		internalProxy.setFocusAppOnPush(arg0);
 	}
 	public Boolean getter_showTrayNotification() {
 		if (DBG) Log.d(TAG, "get showTrayNotification");
 		CloudpushModule internalProxy = (CloudpushModule) getProxy();
-		boolean javaResult = internalProxy.getShowTrayNotification();
-		Boolean rhinoResult = javaResult;
-		return rhinoResult;
+		return internalProxy.getShowTrayNotification();
 	}
 	public void setter_showTrayNotification(Object value) {
 		if (DBG) Log.d(TAG, "set showTrayNotification");
@@ -368,15 +354,13 @@ public void setShowAppOnTrayClick(Context context, Scriptable thisObj, Object[] 
 			String message = "Invalid value, expected type Boolean, got: " + value;
 			Log.e(TAG, message);
 		}
-		boolean arg0 = (Boolean)TypeConverter.jsObjectToJavaBoolean(value, this);
+		boolean arg0 = TypeConverter.jsObjectToJavaBoolean(value, this);
 		internalProxy.setShowTrayNotification(arg0);
 	}
 	public Boolean getter_showAppOnTrayClick() {
 		if (DBG) Log.d(TAG, "get showAppOnTrayClick");
 		CloudpushModule internalProxy = (CloudpushModule) getProxy();
-		boolean javaResult = internalProxy.getShowAppOnTrayClick();
-		Boolean rhinoResult = javaResult;
-		return rhinoResult;
+		return internalProxy.getShowAppOnTrayClick();
 	}
 	public void setter_showAppOnTrayClick(Object value) {
 		if (DBG) Log.d(TAG, "set showAppOnTrayClick");
@@ -385,15 +369,13 @@ public void setShowAppOnTrayClick(Context context, Scriptable thisObj, Object[] 
 			String message = "Invalid value, expected type Boolean, got: " + value;
 			Log.e(TAG, message);
 		}
-		boolean arg0 = (Boolean)TypeConverter.jsObjectToJavaBoolean(value, this);
+		boolean arg0 = TypeConverter.jsObjectToJavaBoolean(value, this);
 		internalProxy.setShowAppOnTrayClick(arg0);
 	}
 	public Boolean getter_singleCallback() {
 		if (DBG) Log.d(TAG, "get singleCallback");
 		CloudpushModule internalProxy = (CloudpushModule) getProxy();
-		boolean javaResult = internalProxy.getSingleCallback();
-		Boolean rhinoResult = javaResult;
-		return rhinoResult;
+		return internalProxy.getSingleCallback();
 	}
 	public void setter_singleCallback(Object value) {
 		if (DBG) Log.d(TAG, "set singleCallback");
@@ -402,7 +384,7 @@ public void setShowAppOnTrayClick(Context context, Scriptable thisObj, Object[] 
 			String message = "Invalid value, expected type Boolean, got: " + value;
 			Log.e(TAG, message);
 		}
-		boolean arg0 = (Boolean)TypeConverter.jsObjectToJavaBoolean(value, this);
+		boolean arg0 = TypeConverter.jsObjectToJavaBoolean(value, this);
 		internalProxy.setSingleCallback(arg0);
 	}
 
@@ -559,8 +541,7 @@ public void setShowAppOnTrayClick(Context context, Scriptable thisObj, Object[] 
 		// Functions registered by a parent prototype carry a different tag. Their ids could
 		// overlap with ours, so they must be dispatched by the parent.
 		if (!f.hasTag(CLASS_TAG)) {
-			result = super.execIdCall(f, cx, scope, thisObj, args);
-			return result;
+			return super.execIdCall(f, cx, scope, thisObj, args);
 		}
 
 		// Rhino may call a prototype method with a receiver whose own class is not this one, for
@@ -570,7 +551,6 @@ public void setShowAppOnTrayClick(Context context, Scriptable thisObj, Object[] 
 			thisObj = thisObj.getPrototype();
 		}
 
-		CloudpushModulePrototype proto = (CloudpushModulePrototype) thisObj;
 		int id = f.methodId();
 
 		// Setters and retrieveDeviceToken return nothing in Java, so script receives undefined.
