@@ -93,12 +93,12 @@ public class CCPushService {
 
 				requestResult = requestForDeviceToken(httpClient, request);
 
-				Boolean valid = (requestResult.get("valid").equals(true)) ? true : false;
+				boolean valid = requestResult.get("valid").equals(true);
 				if (valid)
 					token = requestResult.get("token").toString();
 				else {
 					int status = (Integer) requestResult.get("status");
-					if(status == 503) {
+					if(status == HttpStatus.SC_SERVICE_UNAVAILABLE) {
 						String message = requestResult.get("message").toString();
 						int retry_after = -1;
 						try {
@@ -127,7 +127,7 @@ public class CCPushService {
 						if(!enabled)
 							return null;
 					}
-					else if(status == 400) {
+					else if(status == HttpStatus.SC_BAD_REQUEST) {
 						String message = requestResult.get("message").toString();
 						String error_message = "Invalid token request. Message:" + message;
 						LogToSDCard.getInstance().error(LOG_TAG, LOG_NAME, error_message);
@@ -208,8 +208,7 @@ public class CCPushService {
 			throw new NullPointerException("Android Context could not be null!");
 		
 		SharedPreferences settings = androidContext.getSharedPreferences(PushService.LOG_TAG, Context.MODE_PRIVATE);
-		boolean started = settings.getBoolean("isEnabled", false);
-		return started;
+		return settings.getBoolean("isEnabled", false);
 	}
 	
 	/**
@@ -272,19 +271,19 @@ public class CCPushService {
 			InputStream is = response.getEntity().getContent();
 			String res = PushService.convertStreamToString(is);
 
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				String token = new JSONObject(res).getString("device_token");
 				result.put("valid", true);
 				result.put("status", HttpStatus.SC_OK);
 				result.put("token", token);
 			} 
-			else if (statusCode == 400) {
+			else if (statusCode == HttpStatus.SC_BAD_REQUEST) {
 				String message = new JSONObject(res).getString("message");
 				result.put("valid", false);
 				result.put("status", HttpStatus.SC_BAD_REQUEST);
 				result.put("message", message);
 			}
-			else if (statusCode == 503) {
+			else if (statusCode == HttpStatus.SC_SERVICE_UNAVAILABLE) {
 				JSONObject json = new JSONObject(res);
 				String message = json.getString("message");
 				int retry_after = json.optInt("retry_after", -1);
