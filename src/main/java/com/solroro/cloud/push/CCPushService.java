@@ -60,19 +60,19 @@ public class CCPushService {
 		String token = pref.getString("deviceID", null);
 		
 		if (token == null) {
-			String mDeviceID= ((TelephonyManager) androidContext.getSystemService(Context.TELEPHONY_SERVICE))
+			String deviceID = ((TelephonyManager) androidContext.getSystemService(Context.TELEPHONY_SERVICE))
 					.getDeviceId();
 
 			// Detecting if the device does not provide device id
 			// Some Android devices return null or empty device id.
-			if(mDeviceID == null || mDeviceID.equals(""))
-				mDeviceID = "000000000000000";
+			if(deviceID == null || deviceID.equals(""))
+				deviceID = "000000000000000";
 		
 			
 			HttpClient httpClient = new DefaultHttpClient();
 			StringBuilder urlBuilder = new StringBuilder();
 			urlBuilder.append(Settings.coordinatorURL() + PushConstants.DEVICE_TOKEN_URL + "?key=" + appKey +
-					"&package=" + androidContext.getPackageName() + "&client_id=" + mDeviceID);
+					"&package=" + androidContext.getPackageName() + "&client_id=" + deviceID);
 			Map<String, String> phoneStatusMap = PushService.getPhoneStatus(androidContext);
 			
 			for(String key : phoneStatusMap.keySet()) {
