@@ -36,7 +36,6 @@ public class IA92Agent implements IMQTTAgent, MqttSimpleCallback {
 	
 	public IA92Agent(String mqttHostName, int mqttPort, String clientID, String initTopic, IMQTTEvent mqttEvent) {
 		super();
-		this.mqttEvent = null;
 		this.mqttStatus = MQTTConnectionStatus.Disconnect;
 		this.mqttClient = null;
 		this.futureConnect = false;
